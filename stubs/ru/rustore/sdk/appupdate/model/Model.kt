@@ -1,0 +1,49 @@
+// Stand-in for the RuStore SDK (ru.rustore.sdk): what the update manager takes and gives.
+package ru.rustore.sdk.appupdate.model
+
+object UpdateAvailability {
+  const val UPDATE_NOT_AVAILABLE = 1
+  const val UPDATE_AVAILABLE = 2
+}
+
+object InstallStatus {
+  const val UNKNOWN = 0
+  const val DOWNLOADED = 1
+  const val DOWNLOADING = 2
+  const val INSTALLING = 3
+}
+
+class AppUpdateInfo(
+  val updateAvailability: Int,
+  val installStatus: Int,
+  val availableVersionCode: Long,
+  val availableVersionName: String?,
+) {
+  fun isUpdateTypeAllowed(type: Int) = updateAvailability == UpdateAvailability.UPDATE_AVAILABLE
+}
+
+/** appUpdateType: 0 flexible, 1 immediate. */
+class AppUpdateOptions(val appUpdateType: Int) {
+  class Builder {
+    private var type = 0
+
+    fun appUpdateType(type: Int) = apply { this.type = type }
+
+    fun build() = AppUpdateOptions(type)
+  }
+}
+
+class InstallState(
+  private val status: Int,
+  private val downloaded: Long,
+  private val total: Long,
+  private val errorCode: Int,
+) {
+  fun getInstallStatus() = status
+
+  fun getBytesDownloaded() = downloaded
+
+  fun getTotalBytesToDownload() = total
+
+  fun getInstallErrorCode() = errorCode
+}
