@@ -34,16 +34,8 @@ class AppUpdateOptions(val appUpdateType: Int) {
 }
 
 class InstallState(
-  private val status: Int,
-  private val downloaded: Long,
-  private val total: Long,
-  private val errorCode: Int,
-) {
-  fun getInstallStatus() = status
-
-  fun getBytesDownloaded() = downloaded
-
-  fun getTotalBytesToDownload() = total
-
-  fun getInstallErrorCode() = errorCode
-}
+  val installStatus: Int,
+  val bytesDownloaded: Long,
+  val totalBytesToDownload: Long,
+  val installErrorCode: Int,
+)

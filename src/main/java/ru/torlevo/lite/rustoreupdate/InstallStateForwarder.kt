@@ -13,10 +13,10 @@ class InstallStateForwarder(private val module: RuStoreUpdateModule) : InstallSt
       module.sendEvent(
         "onInstallState",
         mapOf(
-          "status" to state.getInstallStatus(),
-          "bytesDownloaded" to state.getBytesDownloaded().toDouble(),
-          "totalBytes" to state.getTotalBytesToDownload().toDouble(),
-          "errorCode" to state.getInstallErrorCode(),
+          "status" to state.installStatus,
+          "bytesDownloaded" to state.bytesDownloaded.toDouble(),
+          "totalBytes" to state.totalBytesToDownload.toDouble(),
+          "errorCode" to state.installErrorCode,
         ),
       )
     } catch (_: Throwable) {
