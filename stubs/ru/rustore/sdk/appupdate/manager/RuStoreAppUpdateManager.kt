@@ -9,6 +9,7 @@ import ru.rustore.sdk.appupdate.errors.RuStoreInstallException
 import ru.rustore.sdk.appupdate.listener.InstallStateUpdateListener
 import ru.rustore.sdk.appupdate.model.AppUpdateInfo
 import ru.rustore.sdk.appupdate.model.AppUpdateOptions
+import ru.rustore.sdk.appupdate.model.AppUpdateType
 import ru.rustore.sdk.appupdate.model.InstallState
 import ru.rustore.sdk.appupdate.model.InstallStatus
 import ru.rustore.sdk.appupdate.model.UpdateAvailability
@@ -41,7 +42,7 @@ class RuStoreAppUpdateManager(private val context: Context) {
   fun startUpdateFlow(info: AppUpdateInfo, options: AppUpdateOptions) = Task {
     Device.requireAvailable()
     if (info.updateAvailability != UpdateAvailability.UPDATE_AVAILABLE) throw RuStoreInstallException(NO_UPDATE)
-    if (options.appUpdateType == FLEXIBLE) {
+    if (options.appUpdateType == AppUpdateType.FLEXIBLE) {
       report(InstallStatus.DOWNLOADING, UPDATE_BYTES / 2)
       report(InstallStatus.DOWNLOADED, UPDATE_BYTES)
     }
@@ -60,7 +61,6 @@ class RuStoreAppUpdateManager(private val context: Context) {
   }
 
   private companion object {
-    const val FLEXIBLE = 0
     const val UPDATE_BYTES = 1L shl 20
     const val NO_UPDATE = 1
     const val NOT_DOWNLOADED = 2

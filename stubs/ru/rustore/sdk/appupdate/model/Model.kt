@@ -22,10 +22,14 @@ class AppUpdateInfo(
   fun isUpdateTypeAllowed(type: Int) = updateAvailability == UpdateAvailability.UPDATE_AVAILABLE
 }
 
-/** appUpdateType: 0 flexible, 1 immediate. */
+object AppUpdateType {
+  const val FLEXIBLE = 0
+  const val IMMEDIATE = 1
+}
+
 class AppUpdateOptions(val appUpdateType: Int) {
   class Builder {
-    private var type = 0
+    private var type = AppUpdateType.FLEXIBLE
 
     fun appUpdateType(type: Int) = apply { this.type = type }
 

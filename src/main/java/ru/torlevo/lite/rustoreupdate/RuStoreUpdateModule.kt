@@ -13,6 +13,7 @@ import ru.rustore.sdk.appupdate.manager.RuStoreAppUpdateManager
 import ru.rustore.sdk.appupdate.manager.factory.RuStoreAppUpdateManagerFactory
 import ru.rustore.sdk.appupdate.model.AppUpdateInfo
 import ru.rustore.sdk.appupdate.model.AppUpdateOptions
+import ru.rustore.sdk.appupdate.model.AppUpdateType
 import ru.rustore.sdk.core.exception.RuStoreApplicationBannedException
 import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
 import ru.rustore.sdk.core.exception.RuStoreOutdatedException
@@ -112,8 +113,9 @@ class RuStoreUpdateModule : Module() {
       try {
         m.startUpdateFlow(
           info,
-          // 1 = immediate, 0 = flexible
-          AppUpdateOptions.Builder().appUpdateType(if (immediate) 1 else 0).build(),
+          AppUpdateOptions.Builder()
+            .appUpdateType(if (immediate) AppUpdateType.IMMEDIATE else AppUpdateType.FLEXIBLE)
+            .build(),
         )
           .addOnSuccessListener(StartUpdateSuccessListener(promise))
           .addOnFailureListener(StartUpdateFailureListener(promise, this@RuStoreUpdateModule))
@@ -131,7 +133,7 @@ class RuStoreUpdateModule : Module() {
       }
       try {
         m.completeUpdate(
-          AppUpdateOptions.Builder().appUpdateType(0).build(),
+          AppUpdateOptions.Builder().appUpdateType(AppUpdateType.FLEXIBLE).build(),
         )
           .addOnSuccessListener(CompleteUpdateSuccessListener(promise))
           .addOnFailureListener(CompleteUpdateFailureListener(promise, this@RuStoreUpdateModule))
@@ -176,10 +178,10 @@ class RuStoreUpdateModule : Module() {
     }
   }
 
-  // Whether immediate mode (type 1) is allowed for this update; if
+  // Whether immediate mode is allowed for this update; if
   // isUpdateTypeAllowed throws, it is treated as not allowed.
   internal fun safeAllowed(info: AppUpdateInfo): Boolean = try {
-    info.isUpdateTypeAllowed(1)
+    info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
   } catch (_: Throwable) {
     false
   }
