@@ -19,7 +19,7 @@ class AppUpdateInfoSuccessListener(
         "installStatus" to result.installStatus,
         "versionCode" to result.availableVersionCode.toDouble(),
         "versionName" to (result.availableVersionName ?: ""),
-        "immediateAllowed" to module.safeAllowed(result),
+        "immediateAllowed" to module.isImmediateAllowed(result),
       ),
     )
   }

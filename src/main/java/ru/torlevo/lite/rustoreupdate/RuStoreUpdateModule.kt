@@ -180,7 +180,7 @@ class RuStoreUpdateModule : Module() {
 
   // Whether immediate mode is allowed for this update; if
   // isUpdateTypeAllowed throws, it is treated as not allowed.
-  internal fun safeAllowed(info: AppUpdateInfo): Boolean = try {
+  internal fun isImmediateAllowed(info: AppUpdateInfo): Boolean = try {
     info.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
   } catch (_: Throwable) {
     false
