@@ -84,12 +84,12 @@ class RuStorePushModule : Module() {
         AsyncFunction("deleteToken") { promise: Promise ->
             if (projectId() == null) {
                 // With no project there is no token to delete, so this counts as success.
-                promise.resolve(null as Any?)
+                promise.resolve(null)
                 return@AsyncFunction
             }
             try {
                 RuStorePushClient.deleteToken()
-                    .addOnSuccessListener { promise.resolve(null as Any?) }
+                    .addOnSuccessListener { promise.resolve(null) }
                     .addOnFailureListener { e ->
                         promise.reject("ERR_RUSTORE_DELETE", e.message ?: "RuStore не удалил токен", e)
                     }

@@ -82,7 +82,7 @@ class RuStoreUpdateModule : Module() {
       listener = null
     }
 
-    // Phase 1: find a pending update. ALWAYS resolves, NEVER rejects.
+    // Find a pending update. ALWAYS resolves, NEVER rejects.
     AsyncFunction("checkUpdate") { promise: Promise ->
       val m = managerOrNull()
       if (m == null) {
@@ -170,9 +170,8 @@ class RuStoreUpdateModule : Module() {
         ctx.packageName,
         PackageManager.GET_META_DATA,
       )
-      val meta = info.metaData
       // Missing meta-data or any value other than exactly "rustore" gives "site".
-      if (meta?.getString(META_CHANNEL) == CHANNEL_RUSTORE) CHANNEL_RUSTORE else CHANNEL_SITE
+      if (info.metaData?.getString(META_CHANNEL) == CHANNEL_RUSTORE) CHANNEL_RUSTORE else CHANNEL_SITE
     } catch (_: Exception) {
       CHANNEL_SITE
     }
